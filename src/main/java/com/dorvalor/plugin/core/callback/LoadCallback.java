@@ -1,0 +1,7 @@
+package com.dorvalor.plugin.core.callback;
+
+import com.dorvalor.plugin.config.ConfigData;
+
+public interface LoadCallback {
+    void onLoaded(ConfigData paramConfig);
+}

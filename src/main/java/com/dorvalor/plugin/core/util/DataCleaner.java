@@ -1,0 +1,13 @@
+package com.dorvalor.plugin.core.util;
+
+import com.dorvalor.plugin.manager.EventReceiverManager;
+
+public class DataCleaner {
+
+    /**
+     * Removes what "dorvalor" holds under the key, in the manager's context.
+     */
+    public static void clean(String key) {
+        EventReceiverManager.getInstance().getContext().getSharedPreferences("dorvalor", 0).edit().remove(key).apply();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorvalor.plugin.core.util;
+
+import android.content.Context;
+
+public class PrefsHelper {
+
+    public static String getString(Context context, String file, String key, String defValue) {
+        return context.getSharedPreferences(file, 0).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, 0).edit().putString(key, value).apply();
+    }
+
+    public static int getInt(Context context, String file, String key, int defValue) {
+        return context.getSharedPreferences(file, 0).getInt(key, defValue);
+    }
+}
