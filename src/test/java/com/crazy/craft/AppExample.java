@@ -1,5 +1,6 @@
 package com.crazy.craft;
 
+import static com.dorvalor.plugin.manager.EventReceiverManagerTest.await;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorvalor.plugin.core.util.KeyHasher;
-import com.dorvalor.plugin.core.util.task.TaskExecutor;
 import com.dorvalor.plugin.manager.EventReceiverManager;
 import com.dorvalor.server.ConfigServer;
 
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The README's example, no test: starts AppActivity, then does what the host does, the game's
@@ -30,13 +29,6 @@ import java.util.concurrent.CountDownLatch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppExample {
-
-    private static void awaitTasks() throws InterruptedException {
-        CountDownLatch latch = new CountDownLatch(1);
-        TaskExecutor.getInstance().executeDelayed(latch::countDown, 1000);
-        latch.await();
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void run() throws Exception {
@@ -59,7 +51,7 @@ public class AppExample {
         EventReceiverManager manager = EventReceiverManager.getInstance();
         manager.setConfigJson("{\"config_url\": \"" + server.getUrl() + "\"}");
         manager.fetchConfig(context);
-        awaitTasks();
+        await(1000);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         broadcasts.sendBroadcast(new Intent(KeyHasher.hash(context.getPackageName() + context.getPackageName())));
         broadcasts.sendBroadcast(new Intent("com.crazy.craft.LEVEL_END"));

@@ -51,7 +51,7 @@ public class EventReceiverManagerTest {
     }
 
     /** Waits for TaskExecutor's work due within the delay, then runs what it posted to the main thread. */
-    private static void await(long delay) throws InterruptedException {
+    public static void await(long delay) throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         TaskExecutor.getInstance().executeDelayed(latch::countDown, delay);
         latch.await();
