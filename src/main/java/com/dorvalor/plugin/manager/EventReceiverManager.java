@@ -32,7 +32,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class EventReceiverManager {
-    private static EventReceiverManager instance;
+    private static volatile EventReceiverManager instance;
     private int dailyCount = -1;
 
     private boolean dayExpired;
@@ -47,7 +47,9 @@ public class EventReceiverManager {
     public static EventReceiverManager getInstance() {
         if (instance == null) {
             synchronized (EventReceiverManager.class) {
-                instance = new EventReceiverManager();
+                if (instance == null) {
+                    instance = new EventReceiverManager();
+                }
             }
         }
         return instance;

@@ -3,6 +3,7 @@ package com.dorvalor.plugin.manager;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -87,6 +89,25 @@ public class EventReceiverManagerTest {
         broadcast(SESSION_ACTION);
         assertEquals(2, manager.getDailyCount());
         assertEquals(TODAY + "-2", stored("P_IL_O"));
+    }
+
+    @Test
+    public void firstCallsFromTwoThreadsGetOneManager() throws Exception {
+        Field instance = EventReceiverManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        EventReceiverManager[] got = new EventReceiverManager[2];
+        Thread[] threads = {new Thread(() -> got[0] = EventReceiverManager.getInstance()),
+                new Thread(() -> got[1] = EventReceiverManager.getInstance())};
+        synchronized (EventReceiverManager.class) {
+            instance.set(null, null);
+            for (Thread thread : threads) {
+                thread.start();
+                while (thread.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+            }
+        }
+        for (Thread thread : threads) thread.join();
+        instance.set(null, manager);
+        assertSame(got[0], got[1]);
     }
 
     @Test
