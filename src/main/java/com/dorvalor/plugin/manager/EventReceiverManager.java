@@ -316,8 +316,7 @@ public class EventReceiverManager {
                 .execute(new Runnable() {
                     public void run() {
                         try {
-                            String json = paramString;
-                            JsonHolder.json = new JSONObject(json);
+                            JsonHolder.json = new JSONObject(paramString);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -381,10 +380,9 @@ public class EventReceiverManager {
      * preferences sees the new value at once.
      */
     public final void setAreaCode(int paramInt) {
-        Context context = appContext;
-        if (context != null) {
+        if (appContext != null) {
             try {
-                SharedPreferences.Editor editor = context.getSharedPreferences("dorvalor", 0).edit();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences("dorvalor", 0).edit();
                 editor.putInt("area_code", paramInt);
                 editor.apply();
             } catch (Exception | Error ignored) {
