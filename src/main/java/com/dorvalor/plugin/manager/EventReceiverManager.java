@@ -382,7 +382,7 @@ public class EventReceiverManager {
     public final void setAreaCode(int paramInt) {
         if (appContext != null) {
             try {
-                SharedPreferences.Editor editor = appContext.getSharedPreferences("dorvalor", 0).edit();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit();
                 editor.putInt("area_code", paramInt);
                 editor.apply();
             } catch (Exception | Error ignored) {

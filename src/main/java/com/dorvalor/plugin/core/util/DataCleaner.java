@@ -1,5 +1,7 @@
 package com.dorvalor.plugin.core.util;
 
+import android.content.Context;
+
 import com.dorvalor.plugin.manager.EventReceiverManager;
 
 public class DataCleaner {
@@ -8,6 +10,6 @@ public class DataCleaner {
      * Removes what "dorvalor" holds under the key, in the manager's context.
      */
     public static void clean(String key) {
-        EventReceiverManager.getInstance().getContext().getSharedPreferences("dorvalor", 0).edit().remove(key).apply();
+        EventReceiverManager.getInstance().getContext().getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 }
