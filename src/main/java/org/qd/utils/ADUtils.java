@@ -51,8 +51,8 @@ public class ADUtils {
     }
 
     public void initWithActivity(Activity activity, String appKey,
-                                 String InterstitialKey, String videoKey, String bannerKey) {
-        init(activity, appKey, InterstitialKey, videoKey, bannerKey);
+                                 String interstitialKey, String videoKey, String bannerKey) {
+        init(activity, appKey, interstitialKey, videoKey, bannerKey);
     }
 
     /**

@@ -20,11 +20,11 @@ public class ConfigLoader {
 
     private Context context;
 
-    public static synchronized ConfigLoader getInstance(Context paramContext) {
+    public static synchronized ConfigLoader getInstance(Context context) {
         if (instance == null) {
             instance = new ConfigLoader();
         }
-        instance.context = paramContext.getApplicationContext();
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

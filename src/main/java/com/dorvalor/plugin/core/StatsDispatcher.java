@@ -19,7 +19,7 @@ public class StatsDispatcher {
 
     private final Set<AdUnit> dispatched = new HashSet<>();
 
-    public static synchronized StatsDispatcher getInstance(Context paramContext) {
+    public static synchronized StatsDispatcher getInstance(Context context) {
         if (instance == null) {
             instance = new StatsDispatcher();
         }

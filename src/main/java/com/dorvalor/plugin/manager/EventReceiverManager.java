@@ -55,8 +55,8 @@ public class EventReceiverManager {
         return instance;
     }
 
-    private void setContext(Context paramContext) {
-        this.appContext = paramContext;
+    private void setContext(Context context) {
+        this.appContext = context;
     }
 
     public final Context getContext() {
@@ -67,13 +67,13 @@ public class EventReceiverManager {
      * Uses the application context so the singleton never holds an Activity. Nothing is registered
      * when CheckUtils reports the feature disabled.
      */
-    public final void init(final Context paramContext) {
-        if (paramContext == null) {
+    public final void init(final Context context) {
+        if (context == null) {
             return;
         }
         try {
-            setContext(paramContext.getApplicationContext());
-            if (CheckUtils.isDisabled(paramContext)) {
+            setContext(context.getApplicationContext());
+            if (CheckUtils.isDisabled(context)) {
                 return;
             }
             try {
@@ -99,7 +99,7 @@ public class EventReceiverManager {
             TaskExecutor.getInstance()
                     .executeDelayed(new Runnable() {
                         public final void run() {
-                            checkDailyCount(paramContext);
+                            checkDailyCount(context);
                         }
                     }, 1000L);
         } catch (Throwable ignored) {
@@ -108,7 +108,7 @@ public class EventReceiverManager {
     }
 
     // the stored value has the form "yyyyMMdd-count"
-    private void checkDailyCount(Context paramContext) {
+    private void checkDailyCount(Context context) {
         String saved = PrefsHelper.getString(appContext, "dorvalor", "P_IL_O", "");
         boolean needsReset = false;
         dayExpired = false;
@@ -139,7 +139,7 @@ public class EventReceiverManager {
 
         // The dispatcher learns whether the day rolled over. The flag is then cleared, so it only
         // ever reports a single check.
-        StatsDispatcher.getInstance(paramContext).onDayChecked(dayExpired);
+        StatsDispatcher.getInstance(context).onDayChecked(dayExpired);
         dayExpired = false;
     }
 
@@ -182,10 +182,10 @@ public class EventReceiverManager {
      * The cached config is registered right away so actions are received before the network fetch
      * finishes.
      */
-    private void loadAreaAndConfig(Context paramContext) {
-        ConfigData cachedConfig = ConfigLoader.getInstance(paramContext).getConfig();
+    private void loadAreaAndConfig(Context context) {
+        ConfigData cachedConfig = ConfigLoader.getInstance(context).getConfig();
         registerActionReceiver(cachedConfig);
-        fetchConfig(paramContext);
+        fetchConfig(context);
     }
 
     boolean started = false;
@@ -215,19 +215,19 @@ public class EventReceiverManager {
      * Loading happens on the task executor and only when ConfigLoader reports that an update is
      * needed.
      */
-    public final void fetchConfig(final Context paramContext) {
+    public final void fetchConfig(final Context context) {
         TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
-                if (ConfigLoader.getInstance(paramContext).needsUpdate()) {
-                    ConfigLoader.getInstance(paramContext).load(new LoadCallback() {
+                if (ConfigLoader.getInstance(context).needsUpdate()) {
+                    ConfigLoader.getInstance(context).load(new LoadCallback() {
                         @Override
-                        public void onLoaded(ConfigData paramConfig) {
+                        public void onLoaded(ConfigData config) {
                             // Stats are reset before the new config and its ad units are applied,
                             // so earlier state is not mixed with the new one.
-                            registerActionReceiver(paramConfig);
+                            registerActionReceiver(config);
                             StatsDispatcher.getInstance(appContext).reset();
-                            Set<AdUnit> adUnits = paramConfig.getAdUnits();
-                            StatsDispatcher.getInstance(appContext).apply(paramConfig, adUnits);
+                            Set<AdUnit> adUnits = config.getAdUnits();
+                            StatsDispatcher.getInstance(appContext).apply(config, adUnits);
                         }
                     });
                 }
@@ -257,7 +257,7 @@ public class EventReceiverManager {
                     }
 
                     configReceiver = new ActionReceiver();
-                    IntentFilter paramFilter = new IntentFilter();
+                    IntentFilter filter = new IntentFilter();
                     // A null config or an empty action list still registers the receiver, with a
                     // filter that matches no action.
                     if (config != null) actions = config.getActions();
@@ -265,11 +265,11 @@ public class EventReceiverManager {
                         int count = actions.size();
                         if (count > 0) {
                             for (int index = 0; index < count; ++index) {
-                                paramFilter.addAction(actions.get(index));
+                                filter.addAction(actions.get(index));
                             }
                         }
                     }
-                    LocalBroadcastManager.getInstance(appContext).registerReceiver(configReceiver, paramFilter);
+                    LocalBroadcastManager.getInstance(appContext).registerReceiver(configReceiver, filter);
                 } catch (Throwable ignored) {
 
                 }
@@ -277,18 +277,18 @@ public class EventReceiverManager {
         });
     }
 
-    public final void setWhitelist(String[] paramArrayOfString) {
-        whitelist = paramArrayOfString;
+    public final void setWhitelist(String[] whitelist) {
+        this.whitelist = whitelist;
     }
 
     /**
      * Returns false when no whitelist is set. TextUtils.equals also lets a null entry match a null
      * argument.
      */
-    public final boolean isWhitelisted(String paramString) {
+    public final boolean isWhitelisted(String value) {
         if (whitelist == null) return false;
         for (String s : whitelist)
-            if (TextUtils.equals(s, paramString))
+            if (TextUtils.equals(s, value))
                 return true;
         return false;
     }
@@ -297,12 +297,12 @@ public class EventReceiverManager {
      * In order: clears P_CE_PE, cleans data for the given key, then re-registers from the cached
      * config and fetches again.
      */
-    public final void reset(final String paramString) {
+    public final void reset(final String key) {
         TaskExecutor.getInstance()
                 .execute(new Runnable() {
                     public void run() {
                         PrefsHelper.putString(appContext, "dorvalor", "P_CE_PE", "");
-                        DataCleaner.clean(paramString);
+                        DataCleaner.clean(key);
                         loadAreaAndConfig(appContext);
                     }
                 });
@@ -311,12 +311,12 @@ public class EventReceiverManager {
     /**
      * The JSON is parsed off the calling thread. Invalid JSON leaves JsonHolder.json as it was.
      */
-    public final void setConfigJson(final String paramString) {
+    public final void setConfigJson(final String json) {
         TaskExecutor.getInstance()
                 .execute(new Runnable() {
                     public void run() {
                         try {
-                            JsonHolder.json = new JSONObject(paramString);
+                            JsonHolder.json = new JSONObject(json);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -329,38 +329,38 @@ public class EventReceiverManager {
         return dailyCount;
     }
 
-    public final void setDailyCount(int paramInt) {
-        dailyCount = paramInt;
+    public final void setDailyCount(int count) {
+        dailyCount = count;
     }
 
     /**
      * On the main thread the runnable runs synchronously, before this method returns. Otherwise it
      * is posted and runs later.
      */
-    private void runOnMain(Runnable paramRunnable) {
+    private void runOnMain(Runnable runnable) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            paramRunnable.run();
+            runnable.run();
         } else {
-            mainHandler.post(paramRunnable);
+            mainHandler.post(runnable);
         }
     }
 
-    public static void runAsync(Runnable paramRunnable) {
-        TaskExecutor.getInstance().execute(paramRunnable);
+    public static void runAsync(Runnable runnable) {
+        TaskExecutor.getInstance().execute(runnable);
     }
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final void postDelayed(Runnable paramRunnable, long paramLong) {
-        mainHandler.postDelayed(paramRunnable, paramLong);
+    public final void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
-    private void removeCallback(Runnable paramRunnable) {
-        mainHandler.removeCallbacks(paramRunnable);
+    private void removeCallback(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
     }
 
-    private static void runAsyncDelayed(Runnable paramRunnable, long paramLong) {
-        TaskExecutor.getInstance().executeDelayed(paramRunnable, paramLong);
+    private static void runAsyncDelayed(Runnable runnable, long delayMillis) {
+        TaskExecutor.getInstance().executeDelayed(runnable, delayMillis);
     }
 
     /**
@@ -379,11 +379,11 @@ public class EventReceiverManager {
      * Ignored before init sets a context. apply() writes asynchronously, though getInt on the same
      * preferences sees the new value at once.
      */
-    public final void setAreaCode(int paramInt) {
+    public final void setAreaCode(int areaCode) {
         if (appContext != null) {
             try {
                 SharedPreferences.Editor editor = appContext.getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit();
-                editor.putInt("area_code", paramInt);
+                editor.putInt("area_code", areaCode);
                 editor.apply();
             } catch (Exception | Error ignored) {
             }

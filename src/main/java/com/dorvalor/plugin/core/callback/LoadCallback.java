@@ -3,5 +3,5 @@ package com.dorvalor.plugin.core.callback;
 import com.dorvalor.plugin.config.ConfigData;
 
 public interface LoadCallback {
-    void onLoaded(ConfigData paramConfig);
+    void onLoaded(ConfigData config);
 }

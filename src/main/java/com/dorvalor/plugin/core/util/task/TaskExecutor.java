@@ -19,11 +19,11 @@ public class TaskExecutor {
         return instance;
     }
 
-    public void execute(Runnable paramRunnable) {
-        executor.execute(paramRunnable);
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 
-    public void executeDelayed(Runnable paramRunnable, long paramLong) {
-        executor.schedule(paramRunnable, paramLong, TimeUnit.MILLISECONDS);
+    public void executeDelayed(Runnable runnable, long delayMillis) {
+        executor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
     }
 }
